@@ -1,0 +1,12 @@
+package bindings;
+
+/**
+ * FtSentProgressCallback is called with the progress of a file upload (in
+ * JSON) and a ChFilePartTracker of its parts.
+ * <p>
+ * To learn about the proper way to access the bindings-layer types in Go from
+ * Java, see the package-level documentation.
+ */
+public interface FtSentProgressCallback {
+	void callback(byte[] payload, ChFilePartTracker t, Exception err);
+}
