@@ -6,6 +6,8 @@
 //
 // JSON formats ([]byte values in base64, as Go marshals them):
 //   channel send report      {"MessageID","EphId"}            (ChannelSendReport.marshal too)
+//   reception identity       {"ID","PrivateKey"}
+//   registration status      {"NumberOfNodesRegistered","NumberOfNodes"}; ready {"IsReady","HowClose"}
 #include <jni.h>
 #include <chrono>
 #include <cstdarg>
@@ -19,6 +21,9 @@
 #include <vector>
 using namespace std;
 typedef string S;
+
+const jlong NODES = 10, STOPPED = 0, RUNNING = 2000;  // nodes of the network; follower status
+const double SEND_READY = 0.7;  // readyToSend: the share of the nodes registered
 
 struct O { virtual ~O() {} };
 static recursive_mutex mu;
@@ -151,3 +156,52 @@ F(void, ChannelSendReport, setMessageID, (, jbyteArray v), me<Rec>(t)->f["Messag
 F(jlong, ChannelSendReport, getEphId, (), return atoll(me<Rec>(t)->f["EphId"].c_str());)
 F(void, ChannelSendReport, setEphId, (, jlong v), me<Rec>(t)->f["EphId"] = to_string(v);)
 F(jbyteArray, ChannelSendReport, marshal, (), auto& f = me<Rec>(t)->f; return jb(report(f["MessageID"], atoll(f["EphId"].c_str())));)
+
+// C. Cmix: the follower makes it healthy; registrations follow the number asked unless paused
+struct Cmix : Ided {
+  bool run = false, paused = false; jlong want = NODES, regd = 0, period = 100, hid = 0;
+  map<jlong, jobject> health; map<S, S> kv;
+};
+static S rid(Cmix* c) { return H("reception" + to_string(c->id)); }
+static double close(Cmix* c, double th) { return th > 0 ? min(1.0, c->regd / (th * NODES)) : 1; }
+static void sync(Cmix* c) { if (c->run && !c->paused) c->regd = min(c->want, NODES); }
+static void follow(jobject t, bool on) {
+  Cmix* c = me<Cmix>(t);
+  if (c->run == on) throw S(on ? "network follower already running" : "network follower not running");
+  c->run = on; sync(c);
+  for (auto& h : c->health) cb(h.second, "callback", "(Z)V", on);
+}
+static S identity(const S& x) { return J()("ID", b64(H("id" + x)))("PrivateKey", b64(H("key" + x))); }
+static jobject conn(jlong i, jbyteArray ct, const char* k) {
+  id<Cmix>(i);
+  if (bytes(ct).empty()) throw S("empty contact");
+  return mk(k, new O);
+}
+F(jint, Cmix, _1_1New, (), return reg(new Cmix);)
+F(jlong, Cmix, getID, (), return me<Cmix>(t)->id;)
+F(void, Cmix, startNetworkFollower, (, jlong), follow(t, true);)
+F(void, Cmix, stopNetworkFollower, (), follow(t, false);)
+F(jlong, Cmix, networkFollowerStatus, (), return me<Cmix>(t)->run ? RUNNING : STOPPED;)
+F(jboolean, Cmix, hasRunningProcessies, (), return me<Cmix>(t)->run;)
+F(jbyteArray, Cmix, getRunningProcesses, (), return jb(me<Cmix>(t)->run ? "[\"NetworkFollower\"]" : "[]");)
+F(jboolean, Cmix, isHealthy, (), return me<Cmix>(t)->run;)
+F(jboolean, Cmix, waitForNetwork, (, jlong ms), Cmix* c = me<Cmix>(t);
+  for (jlong end = now() + ms; !c->run && now() < end; l.lock()) { l.unlock(); this_thread::sleep_for(chrono::milliseconds(c->period)); }
+  return c->run;)
+F(void, Cmix, setTrackNetworkPeriod, (, jlong p), me<Cmix>(t)->period = p;)
+F(jlong, Cmix, addHealthCallback, (, jobject f), Cmix* c = me<Cmix>(t); c->health[++c->hid] = G(f); return c->hid;)
+F(void, Cmix, removeHealthCallback, (, jlong i), me<Cmix>(t)->health.erase(i);)
+F(void, Cmix, changeNumberOfNodeRegistrations, (, jlong n, jlong), Cmix* c = me<Cmix>(t); c->want = n; c->paused = false; sync(c);)
+F(void, Cmix, pauseNodeRegistrations, (, jlong), me<Cmix>(t)->paused = true;)
+F(jbyteArray, Cmix, getNodeRegistrationStatus, (), return jb(J()("NumberOfNodesRegistered", me<Cmix>(t)->regd)("NumberOfNodes", NODES));)
+F(jbyteArray, Cmix, isReady, (, jdouble th), double h = close(me<Cmix>(t), th); return jb(J().b("IsReady", h >= 1).r("HowClose", to_string(h)));)
+F(jboolean, Cmix, readyToSend, (), Cmix* c = me<Cmix>(t); return c->run && close(c, SEND_READY) >= 1;)
+F(jbyteArray, Cmix, makeReceptionIdentity, (), return jb(identity(rid(me<Cmix>(t)) + to_string(++seq)));)
+F(jbyteArray, Cmix, makeLegacyReceptionIdentity, (), return jb(identity("legacy" + rid(me<Cmix>(t))));)
+F(jbyteArray, Cmix, getReceptionID, (), return jb(rid(me<Cmix>(t)));)
+F(jbyteArray, Cmix, getReceptionRegistrationValidationSignature, (), return jb(H("signature" + rid(me<Cmix>(t))));)
+F(void, Cmix, ekvSet, (, jstring k, jbyteArray v), me<Cmix>(t)->kv[str(k)] = bytes(v);)
+F(jbyteArray, Cmix, ekvGet, (, jstring k), Cmix* c = me<Cmix>(t); known(c->kv, str(k), "key"); return jb(c->kv[str(k)]);)
+F(jobject, Cmix, getRemoteKV, (), me<Cmix>(t); return mk("bindings/RemoteKV", new O);)
+F(jobject, Cmix, connect, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/Connection");)
+F(jobject, Cmix, connectWithAuthentication, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/AuthenticatedConnection");)
