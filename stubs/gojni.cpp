@@ -7,6 +7,15 @@
 // JSON formats ([]byte values in base64, as Go marshals them):
 //   channel send report      {"MessageID","EphId"}            (ChannelSendReport.marshal too)
 //   reception identity       {"ID","PrivateKey"}
+//   channel message          {"ChannelID","MessageID","MessageType","Text","PubKey","Nickname",
+//                             "DMToken" (0 unless DMs are enabled),"ReplyTo","Round"}
+//   pretty print             {"Name","Description","Level","ChannelID"}
+//   channel info             {"Name","Description","ChannelID"}
+//   channel update event     {"ChannelID","Deleted"}     admin keys event {"ChannelID","IsAdmin"}
+//   share URL                {"URL","Password"}          identity {"PubKey","Codename"}
+//   exported key, identity   {"Check","Data"}
+//   services                 [channel ID, ...] of the channels joined over that Cmix
+//   round list               [round, ...]; round results {"<round>":true if it went out}
 //   registration status      {"NumberOfNodesRegistered","NumberOfNodes"}; ready {"IsReady","HowClose"}
 #include <jni.h>
 #include <chrono>
@@ -24,11 +33,14 @@ typedef string S;
 
 const jlong NODES = 10, STOPPED = 0, RUNNING = 2000;  // nodes of the network; follower status
 const double SEND_READY = 0.7;  // readyToSend: the share of the nodes registered
+const jlong EV_ADMIN_KEYS = 1, EV_CHANNEL = 2;  // event types
+const jlong TEXT = 1, REACTION = 2, SILENT = 3, INVITE = 4, DELETE = 5, PIN = 6, MUTE = 7;  // message types
+const jlong LEVELS = 3, NOTIFY_NONE = 0, NOTIFY_ALL = 2;  // privacy levels; notification levels
 
 struct O { virtual ~O() {} };
 static recursive_mutex mu;
 static map<jlong, shared_ptr<O>> refs, ids;  // by reference number; by the IDs getID() gives
-static jlong seq;                             // last number given
+static jlong seq, rounds;                     // last number given; last round sent
 static thread_local JNIEnv* e;
 
 // Strings, byte arrays, callbacks and objects
@@ -160,7 +172,7 @@ F(jbyteArray, ChannelSendReport, marshal, (), auto& f = me<Rec>(t)->f; return jb
 // C. Cmix: the follower makes it healthy; registrations follow the number asked unless paused
 struct Cmix : Ided {
   bool run = false, paused = false; jlong want = NODES, regd = 0, period = 100, hid = 0;
-  map<jlong, jobject> health; map<S, S> kv;
+  map<jlong, jobject> health; map<S, S> kv; vector<jobject> svc;
 };
 static S rid(Cmix* c) { return H("reception" + to_string(c->id)); }
 static double close(Cmix* c, double th) { return th > 0 ? min(1.0, c->regd / (th * NODES)) : 1; }
@@ -205,3 +217,124 @@ F(jbyteArray, Cmix, ekvGet, (, jstring k), Cmix* c = me<Cmix>(t); known(c->kv, s
 F(jobject, Cmix, getRemoteKV, (), me<Cmix>(t); return mk("bindings/RemoteKV", new O);)
 F(jobject, Cmix, connect, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/Connection");)
 F(jobject, Cmix, connectWithAuthentication, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/AuthenticatedConnection");)
+
+// C7. Services: the channels that the managers over a Cmix have joined
+static S services(Cmix* c);
+static void tell(Cmix* c, jobject only = 0) {
+  for (jobject f : c->svc) if (!only || f == only) cb(f, "callback", "([BLjava/lang/Exception;)V", jb(services(c)), 0);
+}
+static void track(Cmix* c, jobject f) { if (f) { c->svc.push_back(G(f)); tell(c, c->svc.back()); } }
+F(void, Cmix, trackServices, (, jobject f), track(me<Cmix>(t), f);)
+F(void, Cmix, trackServicesWithIdentity, (, jlong i, jobject f, jobject g), Cmix* c = id<Cmix>(i); track(c, f); track(c, g);)
+
+// C9. Rounds: every send goes out in the next round
+F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = bytes(rl); J r; bool all = true;
+  if (j.size() < 2 || j[0] != '[' || j.back() != ']') throw S("malformed round list");
+  for (char *p = &j[1], *q; *p != ']'; p += *p == ',') {
+    jlong n = strtoll(q = p, &p, 10), ok = n > 0 && n <= rounds;
+    if (p == q) throw S("malformed round list");
+    all &= ok; r.b(to_string(n), ok);
+  }
+  cb(f, "eventCallback", "(ZZ[B)V", all, !all, jb(r));)
+
+// M. ChannelsManager. An identity's public key and DM token are hashes of it.
+struct Who : Ided { S priv, pk; uint32_t tok; };
+static void who(Who* w, jbyteArray p) {
+  if ((w->priv = bytes(p)).empty()) throw S("empty identity");
+  w->pk = H("public" + w->priv); w->tok = n64(H("token" + w->priv));
+}
+static S ident(Who* w) { return J()("PubKey", b64(w->pk))("Codename", "u" + to_string((uint32_t)n64(w->pk))); }
+struct Msg { S id, json; bool del; };
+struct Chan { S name, desc, admin; jlong level; vector<Msg> msgs; set<S> muted; };
+static map<S, Chan> chans;  // every channel of the network, by channel ID
+struct Mem { S nick; bool dm = false; jlong level = NOTIFY_ALL; };
+struct CM : Who { Cmix* cmix; jobject ui; vector<jobject> ls; map<S, Mem> joined; set<S> admin; };
+static S services(Cmix* c) {
+  set<S> s;
+  for (auto& p : ids) if (CM* m = dynamic_cast<CM*>(p.second.get())) if (m->cmix == c) for (auto& j : m->joined) s.insert(j.first);
+  return arr(s);
+}
+static Chan& chan(const S& id) { known(chans, id, "channel"); return chans[id]; }
+static Mem& mem(CM* m, const S& id) { known(m->joined, id, "channel: not joined"); return m->joined[id]; }
+#define CH CM* m = me<CM>(t); S id = bytes(ch); Mem& x = mem(m, id); (void)x;
+static void ui(CM* m, jlong type, const S& json) { cb(m->ui, "eventUpdate", "(J[B)V", type, jb(json)); }
+static void admin(CM* m, const S& id, bool on) {
+  chan(id);
+  if (on) m->admin.insert(id); else m->admin.erase(id);
+  ui(m, EV_ADMIN_KEYS, J()("ChannelID", b64(id)).b("IsAdmin", on));
+}
+static void joined(CM* m, const S& id, bool del) { ui(m, EV_CHANNEL, J()("ChannelID", b64(id)).b("Deleted", del)); tell(m->cmix); }
+static void deliver(CM* m, const S& json) { for (jobject f : m->ls) cb(f, "callback", "([BLjava/lang/Exception;)J", jb(json), 0); }
+// Sends a message to every member; only an admin may send what needs one, and a muted member nothing else
+static jbyteArray post(jobject t, jbyteArray ch, jlong type, const S& text, const S& re = "", bool needsAdmin = false) {
+  CH Chan& c = chans[id];
+  if (needsAdmin ? !m->admin.count(id) : c.muted.count(m->pk)) throw S(needsAdmin ? "not the channel's admin" : "muted in this channel");
+  jlong r = ++rounds; S mid = H("message" + id + m->pk + to_string(type) + text + re + to_string(r));
+  S j = J()("ChannelID", b64(id))("MessageID", b64(mid))("MessageType", type)("Text", text)("PubKey", b64(m->pk))
+      ("Nickname", x.nick)("DMToken", x.dm ? m->tok : 0)("ReplyTo", b64(re))("Round", r);
+  c.msgs.push_back({mid, j, false});
+  for (auto& p : ids) if (CM* o = dynamic_cast<CM*>(p.second.get())) if (o->joined.count(id)) deliver(o, j);
+  return jb(report(mid, n64(H("ephemeral" + m->pk + id))));
+}
+static int newCM(jlong c, jbyteArray p, jobject ui) {
+  unique_ptr<CM> m(new CM); m->cmix = id<Cmix>(c); who(m.get(), p); m->ui = G(ui);
+  return reg(m.release());
+}
+F(jint, ChannelsManager, _1_1NewChannelsManager, (, jlong c, jbyteArray p, jobject, jbyteArray, jlong, jobject ui), return newCM(c, p, ui);)
+F(jint, ChannelsManager, _1_1NewChannelsManagerMobile, (, jlong c, jbyteArray p, jstring, jbyteArray, jlong, jobject ui), return newCM(c, p, ui);)
+F(jlong, ChannelsManager, getID, (), return me<CM>(t)->id;)
+F(jbyteArray, ChannelsManager, getIdentity, (), return jb(ident(me<CM>(t)));)
+F(jbyteArray, ChannelsManager, exportPrivateIdentity, (, jstring pw), return jb(seal(str(pw), me<CM>(t)->priv));)
+F(jstring, ChannelsManager, getStorageTag, (), return js(b64(H("storage" + me<CM>(t)->pk).substr(0, 12)));)
+F(jstring, ChannelsManager, generateChannel, (, jstring n, jstring d, jlong lv), CM* m = me<CM>(t);
+  if (str(n).empty()) throw S("empty channel name");
+  if (lv < 0 || lv >= LEVELS) throw S("unknown privacy level");
+  S id = H("channel" + str(n) + str(d) + m->pk + to_string(++seq));
+  chans[id] = {str(n), str(d), H("admin" + id), lv};
+  admin(m, id, true);
+  return js(J()("Name", str(n))("Description", str(d))("Level", lv)("ChannelID", b64(id)));)
+F(jbyteArray, ChannelsManager, joinChannel, (, jstring pretty), CM* m = me<CM>(t); S id = unb64(jget(str(pretty), "ChannelID")); Chan& c = chan(id);
+  if (m->joined.count(id)) throw S("channel already joined");
+  m->joined[id]; joined(m, id, false);
+  return jb(J()("Name", c.name)("Description", c.desc)("ChannelID", b64(id)));)
+F(void, ChannelsManager, leaveChannel, (, jbyteArray ch), CH m->joined.erase(id); joined(m, id, true);)
+F(jbyteArray, ChannelsManager, getChannels, (), set<S> s; for (auto& j : me<CM>(t)->joined) s.insert(j.first); return jb(arr(s));)
+F(jbyteArray, ChannelsManager, getShareURL, (, jlong c, jstring host, jlong uses, jbyteArray ch), id<Cmix>(c); CH
+  return jb(J()("URL", str(host) + "?channel=" + b64(id) + "&maxUses=" + to_string(uses))("Password", chans[id].level ? b64(H("password" + id)) : ""));)
+F(jbyteArray, ChannelsManager, sendMessage, (, jbyteArray ch, jstring s, jlong, jbyteArray, jbyteArray), return post(t, ch, TEXT, str(s));)
+F(jbyteArray, ChannelsManager, sendReply, (, jbyteArray ch, jstring s, jbyteArray re, jlong, jbyteArray, jbyteArray), return post(t, ch, TEXT, str(s), bytes(re));)
+F(jbyteArray, ChannelsManager, sendReaction, (, jbyteArray ch, jstring s, jbyteArray re, jlong, jbyteArray), return post(t, ch, REACTION, str(s), bytes(re));)
+F(jbyteArray, ChannelsManager, sendGeneric, (, jbyteArray ch, jlong ty, jbyteArray s, jlong, jboolean, jbyteArray, jbyteArray), return post(t, ch, ty, bytes(s));)
+F(jbyteArray, ChannelsManager, sendInvite, (, jbyteArray ch, jbyteArray s, jstring, jstring, jlong, jbyteArray, jbyteArray), return post(t, ch, INVITE, bytes(s));)
+F(jbyteArray, ChannelsManager, sendSilent, (, jbyteArray ch, jlong, jbyteArray), return post(t, ch, SILENT, "");)
+F(void, ChannelsManager, registerReceiveHandler, (, jlong c, jobject f, jstring, jboolean, jboolean, jboolean), id<Cmix>(c); me<CM>(t)->ls.push_back(G(f));)
+F(void, ChannelsManager, replayChannel, (, jbyteArray ch), CH for (Msg& g : chans[id].msgs) if (!g.del) deliver(m, g.json);)
+F(jboolean, ChannelsManager, isChannelAdmin, (, jbyteArray ch), return me<CM>(t)->admin.count(bytes(ch));)
+F(jbyteArray, ChannelsManager, exportChannelAdminKey, (, jbyteArray ch, jstring pw), S id = bytes(ch);
+  if (!me<CM>(t)->admin.count(id)) throw S("not the channel's admin");
+  return jb(seal(str(pw), chan(id).admin));)
+F(void, ChannelsManager, importChannelAdminKey, (, jbyteArray ch, jstring pw, jbyteArray k), S id = bytes(ch);
+  if (unseal(str(pw), bytes(k)) != chan(id).admin) throw S("not the channel's admin key");
+  admin(me<CM>(t), id, true);)
+F(jboolean, ChannelsManager, verifyChannelAdminKey, (, jbyteArray ch, jstring pw, jbyteArray k), return unseal(str(pw), bytes(k)) == chan(bytes(ch)).admin;)
+F(void, ChannelsManager, deleteChannelAdminKey, (, jbyteArray ch), admin(me<CM>(t), bytes(ch), false);)
+F(jbyteArray, ChannelsManager, sendAdminGeneric, (, jbyteArray ch, jlong ty, jbyteArray s, jlong, jboolean, jbyteArray), return post(t, ch, ty, bytes(s), "", true);)
+F(jbyteArray, ChannelsManager, deleteMessage, (, jbyteArray ch, jbyteArray g, jbyteArray), jbyteArray r = post(t, ch, DELETE, "", bytes(g), true);
+  for (Msg& x : chans[bytes(ch)].msgs) x.del |= x.id == bytes(g);
+  return r;)
+F(jbyteArray, ChannelsManager, pinMessage, (, jbyteArray ch, jbyteArray g, jboolean unpin, jlong, jbyteArray), return post(t, ch, PIN, unpin ? "unpin" : "pin", bytes(g), true);)
+F(jbyteArray, ChannelsManager, muteUser, (, jbyteArray ch, jbyteArray u, jboolean unmute, jlong, jbyteArray), jbyteArray r = post(t, ch, MUTE, unmute ? "unmute" : "mute", bytes(u), true);
+  set<S>& s = chans[bytes(ch)].muted;
+  if (unmute) s.erase(bytes(u)); else s.insert(bytes(u));
+  return r;)
+F(jbyteArray, ChannelsManager, getMutedUsers, (, jbyteArray ch), CH return jb(arr(chans[id].muted));)
+F(jboolean, ChannelsManager, muted, (, jbyteArray ch), CH return chans[id].muted.count(m->pk);)
+F(void, ChannelsManager, setNickname, (, jstring n, jbyteArray ch), CH x.nick = str(n);)
+F(jstring, ChannelsManager, getNickname, (, jbyteArray ch), CH if (x.nick.empty()) throw S("no nickname set"); return js(x.nick);)
+F(void, ChannelsManager, deleteNickname, (, jbyteArray ch), CH x.nick.clear();)
+F(void, ChannelsManager, enableDirectMessages, (, jbyteArray ch), CH x.dm = true;)
+F(void, ChannelsManager, disableDirectMessages, (, jbyteArray ch), CH x.dm = false;)
+F(jboolean, ChannelsManager, areDMsEnabled, (, jbyteArray ch), CH return x.dm;)
+F(void, ChannelsManager, setMobileNotificationsLevel, (, jbyteArray ch, jlong lv, jlong), CH x.level = lv;)
+F(jlong, ChannelsManager, getNotificationLevel, (, jbyteArray ch), CH return x.level;)
+F(jlong, ChannelsManager, getNotificationStatus, (, jbyteArray ch), CH return x.level != NOTIFY_NONE;)
