@@ -16,6 +16,10 @@
 //   exported key, identity   {"Check","Data"}
 //   services                 [channel ID, ...] of the channels joined over that Cmix
 //   round list               [round, ...]; round results {"<round>":true if it went out}
+//   file link                {"FileID","Size","Parts"}
+//   file description         {"FileID","ChannelID","Name","Type","Preview","Size"}
+//   file progress            {"FileID","Completed","Transferred","Total"} with "FileLink" (upload)
+//                             or "Data" (download)
 //   registration status      {"NumberOfNodesRegistered","NumberOfNodes"}; ready {"IsReady","HowClose"}
 #include <jni.h>
 #include <chrono>
@@ -36,6 +40,8 @@ const double SEND_READY = 0.7;  // readyToSend: the share of the nodes registere
 const jlong EV_ADMIN_KEYS = 1, EV_CHANNEL = 2;  // event types
 const jlong TEXT = 1, REACTION = 2, SILENT = 3, INVITE = 4, DELETE = 5, PIN = 6, MUTE = 7;  // message types
 const jlong LEVELS = 3, NOTIFY_NONE = 0, NOTIFY_ALL = 2;  // privacy levels; notification levels
+const jlong MAX_NAME = 48, MAX_TYPE = 8, MAX_PREVIEW = 297, MAX_SIZE = 250000, PART = 512;  // files
+const jlong SENT = 1, RECEIVED = 2;  // file part status
 
 struct O { virtual ~O() {} };
 static recursive_mutex mu;
@@ -338,3 +344,37 @@ F(jboolean, ChannelsManager, areDMsEnabled, (, jbyteArray ch), CH return x.dm;)
 F(void, ChannelsManager, setMobileNotificationsLevel, (, jbyteArray ch, jlong lv, jlong), CH x.level = lv;)
 F(jlong, ChannelsManager, getNotificationLevel, (, jbyteArray ch), CH return x.level;)
 F(jlong, ChannelsManager, getNotificationStatus, (, jbyteArray ch), CH return x.level != NOTIFY_NONE;)
+
+// F. ChannelsFileTransfer: an upload is complete at once and can be downloaded by any transfer
+struct FT : Ided { set<S> sent, got; };
+struct Tracker : O { jlong n = 0, st = 0; };
+static map<S, S> files;  // every uploaded file, by file ID
+static void progress(jobject f, const S& fid, bool up) {
+  S& d = files[fid]; Tracker* k = new Tracker; k->n = (d.size() + PART - 1) / PART; k->st = up ? SENT : RECEIVED;
+  J j; j("FileID", b64(fid)).b("Completed", true)("Transferred", k->n)("Total", k->n);
+  if (up) j.r("FileLink", J()("FileID", b64(fid))("Size", d.size())("Parts", k->n)); else j("Data", b64(d));
+  cb(f, "callback", "([BLbindings/ChFilePartTracker;Ljava/lang/Exception;)V", jb(j), mk("bindings/ChFilePartTracker", k), 0);
+}
+static S fileID(jbyteArray json) { S id = unb64(jget(bytes(json), "FileID")); known(files, id, "file"); return id; }
+F(jint, ChFilePartTracker, _1_1New, (), return put(new Tracker);)
+F(jlong, ChFilePartTracker, getNumParts, (), return me<Tracker>(t)->n;)
+F(jlong, ChFilePartTracker, getPartStatus, (, jlong i), Tracker* k = me<Tracker>(t); return i >= 0 && i < k->n ? k->st : 0;)
+F(jint, ChannelsFileTransfer, _1_1New, (), return reg(new FT);)
+F(jlong, ChannelsFileTransfer, getExtensionBuilderID, (), return me<FT>(t)->id;)
+F(jlong, ChannelsFileTransfer, maxFileNameLen, (), return MAX_NAME;)
+F(jlong, ChannelsFileTransfer, maxFileSize, (), return MAX_SIZE;)
+F(jlong, ChannelsFileTransfer, maxFileTypeLen, (), return MAX_TYPE;)
+F(jlong, ChannelsFileTransfer, maxPreviewSize, (), return MAX_PREVIEW;)
+F(jbyteArray, ChannelsFileTransfer, upload, (, jbyteArray data, jfloat, jobject f, jlong), S d = bytes(data);
+  if (d.empty() || (jlong)d.size() > MAX_SIZE) throw S(d.empty() ? "empty file" : "file larger than maxFileSize");
+  S id = H("file" + d); files[id] = d; me<FT>(t)->sent.insert(id); progress(f, id, true);
+  return jb(id);)
+F(void, ChannelsFileTransfer, retryUpload, (, jbyteArray json, jobject f, jlong), S id = fileID(json); known(me<FT>(t)->sent, id, "file"); progress(f, id, true);)
+F(void, ChannelsFileTransfer, registerSentProgressCallback, (, jbyteArray id, jobject f, jlong), known(me<FT>(t)->sent, bytes(id), "file"); progress(f, bytes(id), true);)
+F(void, ChannelsFileTransfer, closeSend, (, jbyteArray id), FT* x = me<FT>(t); known(x->sent, bytes(id), "file"); x->sent.erase(bytes(id));)
+F(jbyteArray, ChannelsFileTransfer, send, (, jbyteArray ch, jbyteArray link, jstring n, jstring ty, jbyteArray pv, jlong, jbyteArray, jbyteArray),
+  if ((jlong)str(n).size() > MAX_NAME || (jlong)str(ty).size() > MAX_TYPE || (jlong)bytes(pv).size() > MAX_PREVIEW) throw S("file name, type or preview too long");
+  S id = fileID(link);
+  return jb(J()("FileID", b64(id))("ChannelID", b64(bytes(ch)))("Name", str(n))("Type", str(ty))("Preview", b64(bytes(pv)))("Size", files[id].size()));)
+F(jbyteArray, ChannelsFileTransfer, download, (, jbyteArray json, jobject f, jlong), S id = fileID(json); me<FT>(t)->got.insert(id); progress(f, id, false); return jb(id);)
+F(void, ChannelsFileTransfer, registerReceivedProgressCallback, (, jbyteArray id, jobject f, jlong), known(me<FT>(t)->got, bytes(id), "file"); progress(f, bytes(id), false);)
