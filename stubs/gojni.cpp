@@ -16,6 +16,8 @@
 //   exported key, identity   {"Check","Data"}
 //   services                 [channel ID, ...] of the channels joined over that Cmix
 //   round list               [round, ...]; round results {"<round>":true if it went out}
+//   DM send report           {"MessageID","Round"}       blocked event {"PubKey","Blocked"}
+//   DM invitation text       {"Text","InviteLink","Description"}
 //   file link                {"FileID","Size","Parts"}
 //   file description         {"FileID","ChannelID","Name","Type","Preview","Size"}
 //   file progress            {"FileID","Completed","Transferred","Total"} with "FileLink" (upload)
@@ -37,11 +39,11 @@ typedef string S;
 
 const jlong NODES = 10, STOPPED = 0, RUNNING = 2000;  // nodes of the network; follower status
 const double SEND_READY = 0.7;  // readyToSend: the share of the nodes registered
-const jlong EV_ADMIN_KEYS = 1, EV_CHANNEL = 2;  // event types
+const jlong EV_ADMIN_KEYS = 1, EV_CHANNEL = 2, EV_BLOCKED = 3;  // event types
 const jlong TEXT = 1, REACTION = 2, SILENT = 3, INVITE = 4, DELETE = 5, PIN = 6, MUTE = 7;  // message types
 const jlong LEVELS = 3, NOTIFY_NONE = 0, NOTIFY_ALL = 2;  // privacy levels; notification levels
 const jlong MAX_NAME = 48, MAX_TYPE = 8, MAX_PREVIEW = 297, MAX_SIZE = 250000, PART = 512;  // files
-const jlong SENT = 1, RECEIVED = 2;  // file part status
+const jlong SENT = 1, RECEIVED = 2;  // DM and file part status
 
 struct O { virtual ~O() {} };
 static recursive_mutex mu;
@@ -178,7 +180,7 @@ F(jbyteArray, ChannelSendReport, marshal, (), auto& f = me<Rec>(t)->f; return jb
 // C. Cmix: the follower makes it healthy; registrations follow the number asked unless paused
 struct Cmix : Ided {
   bool run = false, paused = false; jlong want = NODES, regd = 0, period = 100, hid = 0;
-  map<jlong, jobject> health; map<S, S> kv; vector<jobject> svc;
+  map<jlong, jobject> health; map<S, S> kv; vector<jobject> svc, errs;
 };
 static S rid(Cmix* c) { return H("reception" + to_string(c->id)); }
 static double close(Cmix* c, double th) { return th > 0 ? min(1.0, c->regd / (th * NODES)) : 1; }
@@ -232,6 +234,9 @@ static void tell(Cmix* c, jobject only = 0) {
 static void track(Cmix* c, jobject f) { if (f) { c->svc.push_back(G(f)); tell(c, c->svc.back()); } }
 F(void, Cmix, trackServices, (, jobject f), track(me<Cmix>(t), f);)
 F(void, Cmix, trackServicesWithIdentity, (, jlong i, jobject f, jobject g), Cmix* c = id<Cmix>(i); track(c, f); track(c, g);)
+
+// C8. Client errors: what fails after the call that caused it
+F(void, Cmix, registerClientErrorCallback, (, jobject f), me<Cmix>(t)->errs.push_back(G(f));)
 
 // C9. Rounds: every send goes out in the next round
 F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = bytes(rl); J r; bool all = true;
@@ -378,3 +383,57 @@ F(jbyteArray, ChannelsFileTransfer, send, (, jbyteArray ch, jbyteArray link, jst
   return jb(J()("FileID", b64(id))("ChannelID", b64(bytes(ch)))("Name", str(n))("Type", str(ty))("Preview", b64(bytes(pv)))("Size", files[id].size()));)
 F(jbyteArray, ChannelsFileTransfer, download, (, jbyteArray json, jobject f, jlong), S id = fileID(json); me<FT>(t)->got.insert(id); progress(f, id, false); return jb(id);)
 F(void, ChannelsFileTransfer, registerReceivedProgressCallback, (, jbyteArray id, jobject f, jlong), known(me<FT>(t)->got, bytes(id), "file"); progress(f, bytes(id), false);)
+
+// D. DMClient: a message reaches the client with the partner's public key and token
+struct DM : Who { Cmix* cmix; jobject rcv, cbs; S nick; set<S> blocked; map<S, jlong> level; };
+enum Kind { DM_TEXT, DM_REPLY, DM_REACTION, DM_RAW, DM_DELETE };
+#define RCV "[BLjava/lang/String;Ljava/lang/String;[B[BIJJJJ)J"
+static jbyteArray dm(jobject t, jbyteArray to, jint tok, Kind k, const S& text, const S& re = "") {
+  DM* s = me<DM>(t); S pk = bytes(to); jlong r = ++rounds, ts = now(); vector<DM*> ps;
+  S mid = H("direct" + s->pk + pk + to_string(k) + text + re + to_string(r));
+  for (auto& x : ids) if (DM* d = dynamic_cast<DM*>(x.second.get())) if (d->pk == pk && (jint)d->tok == tok) ps.push_back(d);
+  jbyteArray m = jb(mid), from = jb(s->pk), rt = jb(re); jstring n = js(s->nick), y = js(text);
+  if (ps.empty()) for (jobject f : s->cmix->errs) cb(f, "report", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", js("DMClient"), js("no client has public key " + b64(pk)), js(""));
+  for (DM* p : ps) {
+    if (p->blocked.count(s->pk)) {}
+    else if (k == DM_TEXT) cb(p->rcv, "receiveText", "(" RCV, m, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
+    else if (k != DM_RAW && k != DM_DELETE) cb(p->rcv, k == DM_REPLY ? "receiveReply" : "receiveReaction", "([B" RCV, m, rt, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
+    else if (k == DM_RAW) cb(p->rcv, "receive", "([BLjava/lang/String;[B[B[BIJJJJJ)J", m, n, jb(text), from, from, (jint)s->tok, 0LL, ts, r, RECEIVED, 0LL);
+    else cb(p->rcv, "deleteMessage", "([B[B)Z", rt, from);
+  }
+  cb(s->rcv, "updateSentStatus", "(J[BJJJ)V", ++seq, m, ts, r, SENT);
+  return jb(J()("MessageID", b64(mid))("Round", r));
+}
+static void block(jobject t, jbyteArray pk, bool on) {
+  DM* d = me<DM>(t); S k = bytes(pk);
+  if (on) d->blocked.insert(k); else d->blocked.erase(k);
+  cb(d->cbs, "eventUpdate", "(J[B)V", EV_BLOCKED, jb(J()("PubKey", b64(k)).b("Blocked", on)));
+}
+F(jint, DMClient, _1_1NewDMClient, (, jlong c, jlong, jbyteArray p, jobject b, jobject cbs),
+  unique_ptr<DM> d(new DM); d->cmix = id<Cmix>(c); who(d.get(), p); d->cbs = G(cbs);
+  d->rcv = G(e->CallObjectMethod(b, e->GetMethodID(e->GetObjectClass(b), "build", "(Ljava/lang/String;)Lbindings/DMReceiver;"), js(b64(d->pk))));
+  if (e->ExceptionCheck()) throw 0;
+  return reg(d.release());)
+F(jlong, DMClient, getID, (), return me<DM>(t)->id;)
+F(jbyteArray, DMClient, getPublicKey, (), return jb(me<DM>(t)->pk);)
+F(jlong, DMClient, getToken, (), return me<DM>(t)->tok;)
+F(jbyteArray, DMClient, getIdentity, (), return jb(ident(me<DM>(t)));)
+F(jbyteArray, DMClient, exportPrivateIdentity, (, jstring pw), return jb(seal(str(pw), me<DM>(t)->priv));)
+F(jbyteArray, DMClient, getShareURL, (, jstring host), DM* d = me<DM>(t);
+  return jb(J()("URL", str(host) + "?token=" + to_string(d->tok) + "&pubKey=" + b64(d->pk))("Password", ""));)
+F(jbyteArray, DMClient, sendText, (, jbyteArray to, jint tok, jstring s, jlong, jbyteArray), return dm(t, to, tok, DM_TEXT, str(s));)
+F(jbyteArray, DMClient, sendReply, (, jbyteArray to, jint tok, jstring s, jbyteArray re, jlong, jbyteArray), return dm(t, to, tok, DM_REPLY, str(s), bytes(re));)
+F(jbyteArray, DMClient, sendReaction, (, jbyteArray to, jint tok, jstring s, jbyteArray re, jbyteArray), return dm(t, to, tok, DM_REACTION, str(s), bytes(re));)
+F(jbyteArray, DMClient, send, (, jbyteArray to, jint tok, jlong, jbyteArray s, jlong, jbyteArray), return dm(t, to, tok, DM_RAW, bytes(s));)
+F(jbyteArray, DMClient, sendInvite, (, jbyteArray to, jint tok, jbyteArray url, jstring d, jstring s, jbyteArray),
+  return dm(t, to, tok, DM_RAW, J()("Text", str(s))("InviteLink", bytes(url))("Description", str(d)));)
+F(jbyteArray, DMClient, sendSilent, (, jbyteArray to, jint tok, jbyteArray), return dm(t, to, tok, DM_RAW, "");)
+F(jbyteArray, DMClient, deleteMessage, (, jbyteArray to, jint tok, jbyteArray g, jbyteArray), return dm(t, to, tok, DM_DELETE, "", bytes(g));)
+F(void, DMClient, blockPartner, (, jbyteArray pk), block(t, pk, true);)
+F(void, DMClient, unblockPartner, (, jbyteArray pk), block(t, pk, false);)
+F(jboolean, DMClient, isBlocked, (, jbyteArray pk), return me<DM>(t)->blocked.count(bytes(pk));)
+F(jbyteArray, DMClient, getBlockedPartners, (), return jb(arr(me<DM>(t)->blocked));)
+F(void, DMClient, setNickname, (, jstring n), me<DM>(t)->nick = str(n);)
+F(jstring, DMClient, getNickname, (), DM* d = me<DM>(t); if (d->nick.empty()) throw S("no nickname set"); return js(d->nick);)
+F(void, DMClient, setMobileNotificationsLevel, (, jbyteArray pk, jlong lv), me<DM>(t)->level[bytes(pk)] = lv;)
+F(jlong, DMClient, getNotificationLevel, (, jbyteArray pk), auto& l = me<DM>(t)->level; return l.count(bytes(pk)) ? l[bytes(pk)] : NOTIFY_ALL;)
