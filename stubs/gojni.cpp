@@ -1,28 +1,23 @@
-// Stand-in for the Go library behind the bindings' native methods (libgojni). One process
-// is one plain network: no cMix and no real cryptography. Keys, tokens, message and file
-// IDs are hashes of their inputs; callbacks run on the caller's thread before the native
-// returns; errors reach Java as java.lang.Exception. Unused parameters (cMix params, pings,
-// validation signatures, name service, cipher ID) are accepted and left unused.
+// Stand-in for the Go library behind the bindings' natives (libgojni). One process is one plain
+// network: no cMix, no real cryptography; keys, tokens and IDs are hashes of their inputs.
+// Callbacks run on the caller's thread; errors reach Java as java.lang.Exception. cMix params,
+// pings, validation signatures, name service and cipher ID are accepted and left unused.
 //
 // JSON formats ([]byte values in base64, as Go marshals them):
-//   channel send report      {"MessageID","EphId"}            (ChannelSendReport.marshal too)
-//   reception identity       {"ID","PrivateKey"}
-//   channel message          {"ChannelID","MessageID","MessageType","Text","PubKey","Nickname",
-//                             "DMToken" (0 unless DMs are enabled),"ReplyTo","Round"}
-//   pretty print             {"Name","Description","Level","ChannelID"}
-//   channel info             {"Name","Description","ChannelID"}
-//   channel update event     {"ChannelID","Deleted"}     admin keys event {"ChannelID","IsAdmin"}
-//   share URL                {"URL","Password"}          identity {"PubKey","Codename"}
-//   exported key, identity   {"Check","Data"}
-//   services                 [channel ID, ...] of the channels joined over that Cmix
-//   round list               [round, ...]; round results {"<round>":true if it went out}
-//   DM send report           {"MessageID","Round"}       blocked event {"PubKey","Blocked"}
-//   DM invitation text       {"Text","InviteLink","Description"}
-//   file link                {"FileID","Size","Parts"}
-//   file description         {"FileID","ChannelID","Name","Type","Preview","Size"}
-//   file progress            {"FileID","Completed","Transferred","Total"} with "FileLink" (upload)
-//                             or "Data" (download)
-//   registration status      {"NumberOfNodesRegistered","NumberOfNodes"}; ready {"IsReady","HowClose"}
+// - Cmix: reception identity {"ID","PrivateKey"}; registration status {"NumberOfNodesRegistered",
+//   "NumberOfNodes"}; ready {"IsReady","HowClose"}; services [channel ID, ...] of the channels
+//   joined over that Cmix; round list [round, ...]; round results {"<round>":true if it went out}
+// - channels: send report {"MessageID","EphId"} (as ChannelSendReport.marshal); message
+//   {"ChannelID","MessageID","MessageType","Text","PubKey","Nickname","DMToken" (0 unless DMs
+//   are enabled),"ReplyTo","Round"}; pretty print {"Name","Description","Level","ChannelID"};
+//   channel info {"Name","Description","ChannelID"}; events {"ChannelID","Deleted"} and
+//   {"ChannelID","IsAdmin"}; share URL {"URL","Password"}
+// - identity {"PubKey","Codename"}; exported admin key or identity {"Check","Data"}
+// - DMs: send report {"MessageID","Round"}; blocked event {"PubKey","Blocked"}; invitation text
+//   {"Text","InviteLink","Description"}
+// - files: link {"FileID","Size","Parts"}; description {"FileID","ChannelID","Name","Type",
+//   "Preview","Size"}; progress {"FileID","Completed","Transferred","Total"} with "FileLink"
+//   (upload) or "Data" (download)
 #include <jni.h>
 #include <chrono>
 #include <cstdarg>
@@ -133,22 +128,19 @@ static S jget(const S& j, const S& k) {
   S r;
   if (j[p += k.size() + 3] != '"') { while (p < j.size() && !strchr(",}] ", j[p])) r += j[p++]; return r; }
   while (++p < j.size() && j[p] != '"') {
-    if (j[p] == '\\' && j[++p] == 'u') { r += char(stoi(j.substr(p + 1, 4), 0, 16)); p += 4; }
+    if (j[p] == '\\' && j[++p] == 'u') { r += char(strtol(j.substr(p + 1, 4).c_str(), 0, 16)); p += 4; }
     else r += j[p];
   }
   return r;
 }
-static S seal(const S& pw, S d) {
+static S xr(S d, const S& pw) { S k = H("key" + pw); for (size_t i = 0; i < d.size(); i++) d[i] ^= k[i % 32]; return d; }
+static S seal(const S& pw, const S& d) {
   if (pw.empty()) throw S("empty password");
-  S k = H("key" + pw);
-  for (size_t i = 0; i < d.size(); i++) d[i] ^= k[i % 32];
-  return J()("Check", b64(H("check" + pw)))("Data", b64(d));
+  return J()("Check", b64(H("check" + pw)))("Data", b64(xr(d, pw)));
 }
 static S unseal(const S& pw, const S& j) {
   if (unb64(jget(j, "Check")) != H("check" + pw)) throw S("wrong password");
-  S d = unb64(jget(j, "Data")), k = H("key" + pw);
-  for (size_t i = 0; i < d.size(); i++) d[i] ^= k[i % 32];
-  return d;
+  return xr(unb64(jget(j, "Data")), pw);
 }
 static S report(const S& mid, jlong eph) { return J()("MessageID", b64(mid))("EphId", eph); }
 
@@ -156,8 +148,7 @@ static S report(const S& mid, jlong eph) { return J()("MessageID", b64(mid))("Ep
 #define X(...) __VA_ARGS__
 #define F(R, C, N, A, ...) extern "C" JNIEXPORT R JNICALL Java_bindings_##C##_##N(JNIEnv* env, jobject t X A) { \
   unique_lock<recursive_mutex> l(mu); e = env; \
-  try { __VA_ARGS__ } catch (S& m) { e->ThrowNew(e->FindClass("java/lang/Exception"), m.c_str()); } catch (int) { } \
-  catch (exception& x) { e->ThrowNew(e->FindClass("java/lang/Exception"), x.what()); } return R(); }
+  try { __VA_ARGS__ } catch (S& m) { e->ThrowNew(e->FindClass("java/lang/Exception"), m.c_str()); } catch (int) { } return R(); }
 
 extern "C" JNIEXPORT void JNICALL Java_go_Seq_destroyRef(JNIEnv*, jclass, jint r) { lock_guard<recursive_mutex> l(mu); refs.erase(r); }
 
@@ -276,7 +267,7 @@ static void admin(CM* m, const S& id, bool on) {
 }
 static void joined(CM* m, const S& id, bool del) { ui(m, EV_CHANNEL, J()("ChannelID", b64(id)).b("Deleted", del)); tell(m->cmix); }
 static void deliver(CM* m, const S& json) { for (jobject f : m->ls) cb(f, "callback", "([BLjava/lang/Exception;)J", jb(json), 0); }
-// Sends a message to every member; only an admin may send what needs one, and a muted member nothing else
+// Sends to every member; what needs an admin only from an admin, the rest not when muted
 static jbyteArray post(jobject t, jbyteArray ch, jlong type, const S& text, const S& re = "", bool needsAdmin = false) {
   CH Chan& c = chans[id];
   if (needsAdmin ? !m->admin.count(id) : c.muted.count(m->pk)) throw S(needsAdmin ? "not the channel's admin" : "muted in this channel");

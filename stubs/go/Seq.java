@@ -1,6 +1,5 @@
-// Stand-in for gomobile's runtime class go.Seq: it loads the native library gojni and
-// counts the Java references to each Go object. When the last proxy of an object is
-// collected, the object leaves the native library's table of reference numbers.
+// Stand-in for gomobile's runtime class go.Seq: loads the native library gojni and counts the
+// Java references to Go objects; an object whose last proxy is collected is released there.
 package go;
 
 import java.lang.ref.Cleaner;

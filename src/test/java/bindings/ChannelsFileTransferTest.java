@@ -11,8 +11,10 @@ import org.junit.Test;
 
 public class ChannelsFileTransferTest {
 	final List<String> progress = new ArrayList<>();
-	final FtSentProgressCallback up = (json, t, err) -> progress.add(s(json) + " " + t.getNumParts() + t.getPartStatus(0) + err);
-	final FtReceivedProgressCallback down = (json, t, err) -> progress.add(s(json) + " " + t.getNumParts() + t.getPartStatus(0) + err);
+	final FtSentProgressCallback up = this::heard;
+	final FtReceivedProgressCallback down = this::heard;
+
+	void heard(byte[] json, ChFilePartTracker t, Exception err) { progress.add(s(json) + " " + t.getNumParts() + t.getPartStatus(0) + err); }
 
 	@Test public void limits() {
 		ChannelsFileTransfer ft = new ChannelsFileTransfer();

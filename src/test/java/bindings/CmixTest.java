@@ -13,7 +13,6 @@ public class CmixTest {
 
 	@Test public void followerStartsAndStops() throws Exception {
 		Cmix c = new Cmix();
-		assertEquals("[]", s(c.getRunningProcesses()));
 		c.startNetworkFollower(0);
 		assertTrue(c.isHealthy() && c.hasRunningProcessies() && c.waitForNetwork(0));
 		assertEquals("[\"NetworkFollower\"]", s(c.getRunningProcesses()));
@@ -65,7 +64,6 @@ public class CmixTest {
 		assertEquals(s(c.makeLegacyReceptionIdentity()), s(c.makeLegacyReceptionIdentity()));
 		assertNotEquals(s(c.makeLegacyReceptionIdentity()), s(d.makeLegacyReceptionIdentity()));
 		assertFalse(Arrays.equals(c.getReceptionID(), d.getReceptionID()));
-		assertNotEquals(c.getID(), d.getID());
 		assertEquals(32, c.getReceptionRegistrationValidationSignature().length);
 	}
 

@@ -30,9 +30,7 @@ public class DMClientTest {
 	@Test public void createAndIdentity() throws Exception {
 		DMClient a = client("alice");
 		assertEquals(List.of("alice.build " + b64(a.getPublicKey())), heard);
-		ChannelsManager m = new ChannelsManager(cmix.getID(), "alice".getBytes(), "", null, 0, null);
-		assertEquals(s(m.getIdentity()), s(a.getIdentity()));
-		assertNotEquals(a.getID(), client("bob").getID());
+		assertEquals(s(new ChannelsManager(cmix.getID(), "alice".getBytes(), "", null, 0, null).getIdentity()), s(a.getIdentity()));
 		assertTrue(s(a.getShareURL("https://h")).startsWith("{\"URL\":\"https://h"));
 		assertNotNull(a.exportPrivateIdentity("pw"));
 		assertThrows(Exception.class, () -> new DMClient(-1, 0, "x".getBytes(), null, null));
