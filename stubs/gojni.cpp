@@ -386,11 +386,11 @@ static jbyteArray dm(jobject t, jbyteArray to, jint tok, Kind k, const S& text, 
   jbyteArray m = jb(mid), from = jb(s->pk), rt = jb(re); jstring n = js(s->nick), y = js(text);
   if (ps.empty()) for (jobject f : s->cmix->errs) cb(f, "report", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", js("DMClient"), js("no client has public key " + b64(pk)), js(""));
   for (DM* p : ps) {
-    if (p->blocked.count(s->pk)) {}
-    else if (k == DM_TEXT) cb(p->rcv, "receiveText", "(" RCV, m, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
-    else if (k != DM_RAW && k != DM_DELETE) cb(p->rcv, k == DM_REPLY ? "receiveReply" : "receiveReaction", "([B" RCV, m, rt, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
+    if (p->blocked.count(s->pk)) continue;
+    if (k == DM_TEXT) cb(p->rcv, "receiveText", "(" RCV, m, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
     else if (k == DM_RAW) cb(p->rcv, "receive", "([BLjava/lang/String;[B[B[BIJJJJJ)J", m, n, jb(text), from, from, (jint)s->tok, 0LL, ts, r, RECEIVED, 0LL);
-    else cb(p->rcv, "deleteMessage", "([B[B)Z", rt, from);
+    else if (k == DM_DELETE) cb(p->rcv, "deleteMessage", "([B[B)Z", rt, from);
+    else cb(p->rcv, k == DM_REPLY ? "receiveReply" : "receiveReaction", "([B" RCV, m, rt, n, y, from, from, (jint)s->tok, 0LL, ts, r, RECEIVED);
   }
   cb(s->rcv, "updateSentStatus", "(J[BJJJ)V", ++seq, m, ts, r, SENT);
   return jb(J()("MessageID", b64(mid))("Round", r));
@@ -402,8 +402,9 @@ static void block(jobject t, jbyteArray pk, bool on) {
 }
 F(jint, DMClient, _1_1NewDMClient, (, jlong c, jlong, jbyteArray p, jobject b, jobject cbs),
   unique_ptr<DM> d(new DM); d->cmix = id<Cmix>(c); who(d.get(), p); d->cbs = G(cbs);
-  d->rcv = G(e->CallObjectMethod(b, e->GetMethodID(e->GetObjectClass(b), "build", "(Ljava/lang/String;)Lbindings/DMReceiver;"), js(b64(d->pk))));
+  jobject r = e->CallObjectMethod(b, e->GetMethodID(e->GetObjectClass(b), "build", "(Ljava/lang/String;)Lbindings/DMReceiver;"), js(b64(d->pk)));
   if (e->ExceptionCheck()) throw 0;
+  d->rcv = G(r);
   return reg(d.release());)
 F(jlong, DMClient, getID, (), return me<DM>(t)->id;)
 F(jbyteArray, DMClient, getPublicKey, (), return jb(me<DM>(t)->pk);)
