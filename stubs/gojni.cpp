@@ -197,7 +197,7 @@ F(jboolean, Cmix, hasRunningProcessies, (), return me<Cmix>(t)->run;)
 F(jbyteArray, Cmix, getRunningProcesses, (), return jb(me<Cmix>(t)->run ? "[\"NetworkFollower\"]" : "[]");)
 F(jboolean, Cmix, isHealthy, (), return me<Cmix>(t)->run;)
 F(jboolean, Cmix, waitForNetwork, (, jlong ms), Cmix* c = me<Cmix>(t);
-  for (jlong end = now() + ms; !c->run && now() < end; l.lock()) { l.unlock(); this_thread::sleep_for(chrono::milliseconds(c->period)); }
+  for (jlong end = now() + ms, p; !c->run && now() < end; l.lock()) { p = c->period; l.unlock(); this_thread::sleep_for(chrono::milliseconds(p)); }
   return c->run;)
 F(void, Cmix, setTrackNetworkPeriod, (, jlong p), me<Cmix>(t)->period = p;)
 F(jlong, Cmix, addHealthCallback, (, jobject f), Cmix* c = me<Cmix>(t); c->health[++c->hid] = G(f); return c->hid;)
@@ -321,8 +321,8 @@ F(void, ChannelsManager, importChannelAdminKey, (, jbyteArray ch, jstring pw, jb
 F(jboolean, ChannelsManager, verifyChannelAdminKey, (, jbyteArray ch, jstring pw, jbyteArray k), return unseal(str(pw), bytes(k)) == chan(bytes(ch)).admin;)
 F(void, ChannelsManager, deleteChannelAdminKey, (, jbyteArray ch), admin(me<CM>(t), bytes(ch), false);)
 F(jbyteArray, ChannelsManager, sendAdminGeneric, (, jbyteArray ch, jlong ty, jbyteArray s, jlong, jboolean, jbyteArray), return post(t, ch, ty, bytes(s), "", true);)
-F(jbyteArray, ChannelsManager, deleteMessage, (, jbyteArray ch, jbyteArray g, jbyteArray), jbyteArray r = post(t, ch, DELETE, "", bytes(g), true);
-  for (Msg& x : chans[bytes(ch)].msgs) x.del |= x.id == bytes(g);
+F(jbyteArray, ChannelsManager, deleteMessage, (, jbyteArray ch, jbyteArray g, jbyteArray), S id = bytes(g); jbyteArray r = post(t, ch, DELETE, "", id, true);
+  for (Msg& x : chans[bytes(ch)].msgs) x.del |= x.id == id;
   return r;)
 F(jbyteArray, ChannelsManager, pinMessage, (, jbyteArray ch, jbyteArray g, jboolean unpin, jlong, jbyteArray), return post(t, ch, PIN, unpin ? "unpin" : "pin", bytes(g), true);)
 F(jbyteArray, ChannelsManager, muteUser, (, jbyteArray ch, jbyteArray u, jboolean unmute, jlong, jbyteArray), jbyteArray r = post(t, ch, MUTE, unmute ? "unmute" : "mute", bytes(u), true);

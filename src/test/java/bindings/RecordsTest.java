@@ -1,8 +1,8 @@
 package bindings;
 
+import static bindings.CmixTest.s;
 import static org.junit.Assert.*;
 
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 public class RecordsTest {
@@ -33,6 +33,6 @@ public class RecordsTest {
 		r.setMessageID(new byte[] {1, 2, 3}); r.setEphId(-7);
 		s.setMessageID(new byte[] {1, 2, 3}); s.setEphId(-7);
 		assertEquals(r, s);
-		assertEquals("{\"MessageID\":\"AQID\",\"EphId\":-7}", new String(r.marshal(), StandardCharsets.UTF_8));
+		assertEquals("{\"MessageID\":\"AQID\",\"EphId\":-7}", s(r.marshal()));
 	}
 }
