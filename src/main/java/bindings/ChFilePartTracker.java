@@ -31,7 +31,6 @@ public final class ChFilePartTracker implements Seq.Proxy {
 		if (o == null || !(o instanceof ChFilePartTracker)) {
 			return false;
 		}
-		ChFilePartTracker that = (ChFilePartTracker)o;
 		// No state is compared, so any two trackers are equal whatever their part statuses.
 		// hashCode stays constant to match.
 		return true;

@@ -47,7 +47,7 @@ public final class ChannelSendReport implements Seq.Proxy {
 				if (y != null) {
 					return false;
 				}
-			} else if (!java.util.Arrays.equals(x, y)) { return false; }
+			} else if (!Arrays.equals(x, y)) { return false; }
 		}
 		// EphId is checked only after the IDs match. Both must be equal.
 		if(this.getEphId()!=that.getEphId()) { return false; }

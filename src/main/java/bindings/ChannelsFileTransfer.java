@@ -58,7 +58,6 @@ public final class ChannelsFileTransfer implements Seq.Proxy {
 		if (o == null || !(o instanceof ChannelsFileTransfer)) {
 			return false;
 		}
-		ChannelsFileTransfer that = (ChannelsFileTransfer)o;
 		// No state is compared, so any two instances are equal. hashCode is the constant 1 to keep
 		// the equals/hashCode contract.
 		return true;

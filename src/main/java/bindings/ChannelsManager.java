@@ -119,7 +119,6 @@ public final class ChannelsManager implements Seq.Proxy {
 		if (o == null || !(o instanceof ChannelsManager)) {
 			return false;
 		}
-		ChannelsManager that = (ChannelsManager)o;
 		// Equality ignores all state, so any two managers compare equal. hashCode is the constant
 		// 1 to match.
 		return true;

@@ -105,7 +105,6 @@ public final class Cmix implements Seq.Proxy {
 		if (o == null || !(o instanceof Cmix)) {
 			return false;
 		}
-		Cmix that = (Cmix)o;
 		// No state takes part in equality, so every Cmix equals every other Cmix. The constant
 		// hash of 1 keeps hashCode consistent with that.
 		return true;

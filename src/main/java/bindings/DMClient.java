@@ -79,7 +79,6 @@ public final class DMClient implements Seq.Proxy {
 		if (o == null || !(o instanceof DMClient)) {
 			return false;
 		}
-		DMClient that = (DMClient)o;
 		// All clients compare equal because no state is compared. hashCode returns the constant 1
 		// to agree.
 		return true;
