@@ -25,7 +25,7 @@ public interface DMReceiver {
 
 	long receiveReply(byte[] messageID, byte[] replyTo, String nickname, String text, byte[] partnerPubKey, byte[] senderPubKey, int dmToken, long codeset, long timestamp, long roundId, long status);
 
-	long receiveText(byte[] messageID, String nickname, String text, byte[] partnerPubKey, byte[] senderPubKey, int dmToken, long codeset, long timestamps, long roundId, long status);
+	long receiveText(byte[] messageID, String nickname, String text, byte[] partnerPubKey, byte[] senderPubKey, int dmToken, long codeset, long timestamp, long roundId, long status);
 
 	/**
 	 * The only event here keyed by a uuid. It returns nothing, while the receive methods return a
