@@ -152,7 +152,7 @@ static S report(const S& mid, jlong eph) { return J()("MessageID", b64(mid))("Ep
 
 extern "C" JNIEXPORT void JNICALL Java_go_Seq_destroyRef(JNIEnv*, jclass, jint r) { lock_guard<recursive_mutex> l(mu); refs.erase(r); }
 
-// R. Records: fields are kept by name
+// Records: fields are kept by name
 struct Rec : O { map<S, S> f; };
 #define NEW(C) F(jint, C, _1_1New, (), return put(new Rec);)
 #define STR(C, N) F(jstring, C, get##N, (), return js(me<Rec>(t)->f[#N]);) F(void, C, set##N, (, jstring v), me<Rec>(t)->f[#N] = str(v);)
@@ -168,7 +168,7 @@ F(jlong, ChannelSendReport, getEphId, (), return atoll(me<Rec>(t)->f["EphId"].c_
 F(void, ChannelSendReport, setEphId, (, jlong v), me<Rec>(t)->f["EphId"] = to_string(v);)
 F(jbyteArray, ChannelSendReport, marshal, (), auto& f = me<Rec>(t)->f; return jb(report(f["MessageID"], atoll(f["EphId"].c_str())));)
 
-// C. Cmix: the follower makes it healthy; registrations follow the number asked unless paused
+// Cmix: the follower makes it healthy; registrations follow the number asked unless paused
 struct Cmix : Ided {
   bool run = false, paused = false; jlong want = NODES, regd = 0, period = 100, hid = 0;
   map<jlong, jobject> health; map<S, S> kv; vector<jobject> svc, errs;
@@ -217,7 +217,7 @@ F(jobject, Cmix, getRemoteKV, (), me<Cmix>(t); return mk("bindings/RemoteKV", ne
 F(jobject, Cmix, connect, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/Connection");)
 F(jobject, Cmix, connectWithAuthentication, (, jlong i, jbyteArray ct, jbyteArray), return conn(i, ct, "bindings/AuthenticatedConnection");)
 
-// C7. Services: the channels that the managers over a Cmix have joined
+// Services: the channels that the managers over a Cmix have joined
 static S services(Cmix* c);
 static void tell(Cmix* c, jobject only = 0) {
   for (jobject f : c->svc) if (!only || f == only) cb(f, "callback", "([BLjava/lang/Exception;)V", jb(services(c)), 0);
@@ -226,10 +226,10 @@ static void track(Cmix* c, jobject f) { if (f) { c->svc.push_back(G(f)); tell(c,
 F(void, Cmix, trackServices, (, jobject f), track(me<Cmix>(t), f);)
 F(void, Cmix, trackServicesWithIdentity, (, jlong i, jobject f, jobject g), Cmix* c = id<Cmix>(i); track(c, f); track(c, g);)
 
-// C8. Client errors: what fails after the call that caused it
+// Client errors: what fails after the call that caused it
 F(void, Cmix, registerClientErrorCallback, (, jobject f), me<Cmix>(t)->errs.push_back(G(f));)
 
-// C9. Rounds: every send goes out in the next round
+// Rounds: every send goes out in the next round
 F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = bytes(rl); J r; bool all = true;
   if (j.size() < 2 || j[0] != '[' || j.back() != ']') throw S("malformed round list");
   for (char *p = &j[1], *q; *p != ']'; p += *p == ',') {
@@ -239,7 +239,7 @@ F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = byt
   }
   cb(f, "eventCallback", "(ZZ[B)V", all, !all, jb(r));)
 
-// M. ChannelsManager. An identity's public key and DM token are hashes of it.
+// ChannelsManager: an identity's public key and DM token are hashes of it.
 struct Who : Ided { S priv, pk; uint32_t tok; };
 static void who(Who* w, jbyteArray p) {
   if ((w->priv = bytes(p)).empty()) throw S("empty identity");
@@ -341,7 +341,7 @@ F(void, ChannelsManager, setMobileNotificationsLevel, (, jbyteArray ch, jlong lv
 F(jlong, ChannelsManager, getNotificationLevel, (, jbyteArray ch), CH return x.level;)
 F(jlong, ChannelsManager, getNotificationStatus, (, jbyteArray ch), CH return x.level != NOTIFY_NONE;)
 
-// F. ChannelsFileTransfer: an upload is complete at once and can be downloaded by any transfer
+// ChannelsFileTransfer: an upload is complete at once and can be downloaded by any transfer
 struct FT : Ided { set<S> sent, got; };
 struct Tracker : O { jlong n = 0, st = 0; };
 static map<S, S> files;  // every uploaded file, by file ID
@@ -375,7 +375,7 @@ F(jbyteArray, ChannelsFileTransfer, send, (, jbyteArray ch, jbyteArray link, jst
 F(jbyteArray, ChannelsFileTransfer, download, (, jbyteArray json, jobject f, jlong), S id = fileID(json); me<FT>(t)->got.insert(id); progress(f, id, false); return jb(id);)
 F(void, ChannelsFileTransfer, registerReceivedProgressCallback, (, jbyteArray id, jobject f, jlong), known(me<FT>(t)->got, bytes(id), "file"); progress(f, bytes(id), false);)
 
-// D. DMClient: a message reaches the client with the partner's public key and token
+// DMClient: a message reaches the client with the partner's public key and token
 struct DM : Who { Cmix* cmix; jobject rcv, cbs; S nick; set<S> blocked; map<S, jlong> level; };
 enum Kind { DM_TEXT, DM_REPLY, DM_REACTION, DM_RAW, DM_DELETE };
 #define RCV "[BLjava/lang/String;Ljava/lang/String;[B[BIJJJJ)J"
