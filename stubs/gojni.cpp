@@ -51,7 +51,7 @@ static S str(jstring s) { if (!s) return ""; const char* c = e->GetStringUTFChar
 static S bytes(jbyteArray a) { if (!a) return ""; S r(e->GetArrayLength(a), 0); e->GetByteArrayRegion(a, 0, r.size(), (jbyte*)r.data()); return r; }
 static jbyteArray jb(const S& s) { jbyteArray a = e->NewByteArray(s.size()); e->SetByteArrayRegion(a, 0, s.size(), (const jbyte*)s.data()); return a; }
 static jstring js(const S& s) { return e->NewStringUTF(s.c_str()); }
-static jobject G(jobject o) { return o ? e->NewGlobalRef(o) : 0; }
+static jobject global(jobject o) { return o ? e->NewGlobalRef(o) : 0; }
 static void cb(jobject o, const char* m, const char* sig, ...) {
   if (!o) return;
   va_list a; va_start(a, sig);
@@ -80,7 +80,7 @@ template <class C> static void known(C& c, const S& k, const char* what) { if (!
 static jlong now() { return chrono::duration_cast<chrono::milliseconds>(chrono::system_clock::now().time_since_epoch()).count(); }
 
 // Hashes and base64
-static S H(const S& s) {
+static S digest(const S& s) {
   uint64_t h = 14695981039346656037ULL; S r;
   for (unsigned char c : s) h = (h ^ c) * 1099511628211ULL;
   for (int i = 0; i < 32; i++) r += char((h = (h ^ i) * 1099511628211ULL) >> 56);
@@ -107,23 +107,23 @@ static S unb64(const S& s) {
   return r;
 }
 
-// JSON: J writes an object; jget reads a string or number field of an object
-static S q(const S& s) {
+// JSON: quote writes a string, J an object; jget reads a string or number field of an object
+static S quote(const S& s) {
   S r = "\"";
   for (unsigned char c : s) { char u[8]; snprintf(u, 8, "\\u%04x", c); r += c == '"' || c == '\\' ? S("\\") + char(c) : c < 32 ? S(u) : S(1, c); }
   return r + "\"";
 }
 struct J {
   S s = "{";
-  J& r(const S& k, const S& v) { s += (s.size() > 1 ? "," : "") + q(k) + ":" + v; return *this; }
-  J& operator()(const S& k, const S& v) { return r(k, q(v)); }
+  J& r(const S& k, const S& v) { s += (s.size() > 1 ? "," : "") + quote(k) + ":" + v; return *this; }
+  J& operator()(const S& k, const S& v) { return r(k, quote(v)); }
   J& operator()(const S& k, jlong v) { return r(k, to_string(v)); }
   J& b(const S& k, bool v) { return r(k, v ? "true" : "false"); }
   operator S() const { return s + "}"; }
 };
-template <class C> static S arr(const C& c) { S r; for (auto& x : c) r += (r.empty() ? "" : ",") + q(b64(x)); return "[" + r + "]"; }
+template <class C> static S arr(const C& c) { S r; for (auto& x : c) r += (r.empty() ? "" : ",") + quote(b64(x)); return "[" + r + "]"; }
 static S jget(const S& j, const S& k) {
-  size_t p = j.find(q(k) + ":");
+  size_t p = j.find(quote(k) + ":");
   if (p == S::npos) throw S("malformed JSON: no " + k);
   S r;
   if (j[p += k.size() + 3] != '"') { while (p < j.size() && !strchr(",}] ", j[p])) r += j[p++]; return r; }
@@ -133,14 +133,14 @@ static S jget(const S& j, const S& k) {
   }
   return r;
 }
-static S xr(S d, const S& pw) { S k = H("key" + pw); for (size_t i = 0; i < d.size(); i++) d[i] ^= k[i % 32]; return d; }
+static S xorKey(S d, const S& pw) { S k = digest("key" + pw); for (size_t i = 0; i < d.size(); i++) d[i] ^= k[i % 32]; return d; }
 static S seal(const S& pw, const S& d) {
   if (pw.empty()) throw S("empty password");
-  return J()("Check", b64(H("check" + pw)))("Data", b64(xr(d, pw)));
+  return J()("Check", b64(digest("check" + pw)))("Data", b64(xorKey(d, pw)));
 }
 static S unseal(const S& pw, const S& j) {
-  if (unb64(jget(j, "Check")) != H("check" + pw)) throw S("wrong password");
-  return xr(unb64(jget(j, "Data")), pw);
+  if (unb64(jget(j, "Check")) != digest("check" + pw)) throw S("wrong password");
+  return xorKey(unb64(jget(j, "Data")), pw);
 }
 static S report(const S& mid, jlong eph) { return J()("MessageID", b64(mid))("EphId", eph); }
 
@@ -173,7 +173,7 @@ struct Cmix : Ided {
   bool run = false, paused = false; jlong want = NODES, regd = 0, period = 100, hid = 0;
   map<jlong, jobject> health; map<S, S> kv; vector<jobject> svc, errs;
 };
-static S rid(Cmix* c) { return H("reception" + to_string(c->id)); }
+static S rid(Cmix* c) { return digest("reception" + to_string(c->id)); }
 static double close(Cmix* c, double th) { return th > 0 ? min(1.0, c->regd / (th * NODES)) : 1; }
 static void sync(Cmix* c) { if (c->run && !c->paused) c->regd = min(c->want, NODES); }
 static void follow(jobject t, bool on) {
@@ -182,7 +182,7 @@ static void follow(jobject t, bool on) {
   c->run = on; sync(c);
   for (auto& h : c->health) cb(h.second, "callback", "(Z)V", on);
 }
-static S identity(const S& x) { return J()("ID", b64(H("id" + x)))("PrivateKey", b64(H("key" + x))); }
+static S identity(const S& x) { return J()("ID", b64(digest("id" + x)))("PrivateKey", b64(digest("key" + x))); }
 static jobject conn(jlong i, jbyteArray ct, const char* k) {
   id<Cmix>(i);
   if (bytes(ct).empty()) throw S("empty contact");
@@ -200,7 +200,7 @@ F(jboolean, Cmix, waitForNetwork, (, jlong ms), Cmix* c = me<Cmix>(t);
   for (jlong end = now() + ms, p; !c->run && now() < end; l.lock()) { p = c->period; l.unlock(); this_thread::sleep_for(chrono::milliseconds(p)); }
   return c->run;)
 F(void, Cmix, setTrackNetworkPeriod, (, jlong p), me<Cmix>(t)->period = p;)
-F(jlong, Cmix, addHealthCallback, (, jobject f), Cmix* c = me<Cmix>(t); c->health[++c->hid] = G(f); return c->hid;)
+F(jlong, Cmix, addHealthCallback, (, jobject f), Cmix* c = me<Cmix>(t); c->health[++c->hid] = global(f); return c->hid;)
 F(void, Cmix, removeHealthCallback, (, jlong i), me<Cmix>(t)->health.erase(i);)
 F(void, Cmix, changeNumberOfNodeRegistrations, (, jlong n, jlong), Cmix* c = me<Cmix>(t); c->want = n; c->paused = false; sync(c);)
 F(void, Cmix, pauseNodeRegistrations, (, jlong), me<Cmix>(t)->paused = true;)
@@ -210,7 +210,7 @@ F(jboolean, Cmix, readyToSend, (), Cmix* c = me<Cmix>(t); return c->run && close
 F(jbyteArray, Cmix, makeReceptionIdentity, (), return jb(identity(rid(me<Cmix>(t)) + to_string(++seq)));)
 F(jbyteArray, Cmix, makeLegacyReceptionIdentity, (), return jb(identity("legacy" + rid(me<Cmix>(t))));)
 F(jbyteArray, Cmix, getReceptionID, (), return jb(rid(me<Cmix>(t)));)
-F(jbyteArray, Cmix, getReceptionRegistrationValidationSignature, (), return jb(H("signature" + rid(me<Cmix>(t))));)
+F(jbyteArray, Cmix, getReceptionRegistrationValidationSignature, (), return jb(digest("signature" + rid(me<Cmix>(t))));)
 F(void, Cmix, ekvSet, (, jstring k, jbyteArray v), me<Cmix>(t)->kv[str(k)] = bytes(v);)
 F(jbyteArray, Cmix, ekvGet, (, jstring k), Cmix* c = me<Cmix>(t); known(c->kv, str(k), "key"); return jb(c->kv[str(k)]);)
 F(jobject, Cmix, getRemoteKV, (), me<Cmix>(t); return mk("bindings/RemoteKV", new O);)
@@ -222,12 +222,12 @@ static S services(Cmix* c);
 static void tell(Cmix* c, jobject only = 0) {
   for (jobject f : c->svc) if (!only || f == only) cb(f, "callback", "([BLjava/lang/Exception;)V", jb(services(c)), 0);
 }
-static void track(Cmix* c, jobject f) { if (f) { c->svc.push_back(G(f)); tell(c, c->svc.back()); } }
+static void track(Cmix* c, jobject f) { if (f) { c->svc.push_back(global(f)); tell(c, c->svc.back()); } }
 F(void, Cmix, trackServices, (, jobject f), track(me<Cmix>(t), f);)
 F(void, Cmix, trackServicesWithIdentity, (, jlong i, jobject f, jobject g), Cmix* c = id<Cmix>(i); track(c, f); track(c, g);)
 
 // Client errors: what fails after the call that caused it
-F(void, Cmix, registerClientErrorCallback, (, jobject f), me<Cmix>(t)->errs.push_back(G(f));)
+F(void, Cmix, registerClientErrorCallback, (, jobject f), me<Cmix>(t)->errs.push_back(global(f));)
 
 // Rounds: every send goes out in the next round
 F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = bytes(rl); J r; bool all = true;
@@ -243,7 +243,7 @@ F(void, Cmix, waitForRoundResult, (, jbyteArray rl, jobject f, jlong), S j = byt
 struct Who : Ided { S priv, pk; uint32_t tok; };
 static void who(Who* w, jbyteArray p) {
   if ((w->priv = bytes(p)).empty()) throw S("empty identity");
-  w->pk = H("public" + w->priv); w->tok = n64(H("token" + w->priv));
+  w->pk = digest("public" + w->priv); w->tok = n64(digest("token" + w->priv));
 }
 static S ident(Who* w) { return J()("PubKey", b64(w->pk))("Codename", "u" + to_string((uint32_t)n64(w->pk))); }
 struct Msg { S id, json; bool del; };
@@ -271,15 +271,15 @@ static void deliver(CM* m, const S& json) { for (jobject f : m->ls) cb(f, "callb
 static jbyteArray post(jobject t, jbyteArray ch, jlong type, const S& text, const S& re = "", bool needsAdmin = false) {
   CH Chan& c = chans[id];
   if (needsAdmin ? !m->admin.count(id) : c.muted.count(m->pk)) throw S(needsAdmin ? "not the channel's admin" : "muted in this channel");
-  jlong r = ++rounds; S mid = H("message" + id + m->pk + to_string(type) + text + re + to_string(r));
+  jlong r = ++rounds; S mid = digest("message" + id + m->pk + to_string(type) + text + re + to_string(r));
   S j = J()("ChannelID", b64(id))("MessageID", b64(mid))("MessageType", type)("Text", text)("PubKey", b64(m->pk))
       ("Nickname", x.nick)("DMToken", x.dm ? m->tok : 0)("ReplyTo", b64(re))("Round", r);
   c.msgs.push_back({mid, j, false});
   for (auto& p : ids) if (CM* o = dynamic_cast<CM*>(p.second.get())) if (o->joined.count(id)) deliver(o, j);
-  return jb(report(mid, n64(H("ephemeral" + m->pk + id))));
+  return jb(report(mid, n64(digest("ephemeral" + m->pk + id))));
 }
 static int newCM(jlong c, jbyteArray p, jobject ui) {
-  unique_ptr<CM> m(new CM); m->cmix = id<Cmix>(c); who(m.get(), p); m->ui = G(ui);
+  unique_ptr<CM> m(new CM); m->cmix = id<Cmix>(c); who(m.get(), p); m->ui = global(ui);
   return reg(m.release());
 }
 F(jint, ChannelsManager, _1_1NewChannelsManager, (, jlong c, jbyteArray p, jobject, jbyteArray, jlong, jobject ui), return newCM(c, p, ui);)
@@ -287,12 +287,12 @@ F(jint, ChannelsManager, _1_1NewChannelsManagerMobile, (, jlong c, jbyteArray p,
 F(jlong, ChannelsManager, getID, (), return me<CM>(t)->id;)
 F(jbyteArray, ChannelsManager, getIdentity, (), return jb(ident(me<CM>(t)));)
 F(jbyteArray, ChannelsManager, exportPrivateIdentity, (, jstring pw), return jb(seal(str(pw), me<CM>(t)->priv));)
-F(jstring, ChannelsManager, getStorageTag, (), return js(b64(H("storage" + me<CM>(t)->pk).substr(0, 12)));)
+F(jstring, ChannelsManager, getStorageTag, (), return js(b64(digest("storage" + me<CM>(t)->pk).substr(0, 12)));)
 F(jstring, ChannelsManager, generateChannel, (, jstring n, jstring d, jlong lv), CM* m = me<CM>(t);
   if (str(n).empty()) throw S("empty channel name");
   if (lv < 0 || lv >= LEVELS) throw S("unknown privacy level");
-  S id = H("channel" + str(n) + str(d) + m->pk + to_string(++seq));
-  chans[id] = {str(n), str(d), H("admin" + id), lv};
+  S id = digest("channel" + str(n) + str(d) + m->pk + to_string(++seq));
+  chans[id] = {str(n), str(d), digest("admin" + id), lv};
   admin(m, id, true);
   return js(J()("Name", str(n))("Description", str(d))("Level", lv)("ChannelID", b64(id)));)
 F(jbyteArray, ChannelsManager, joinChannel, (, jstring pretty), CM* m = me<CM>(t); S id = unb64(jget(str(pretty), "ChannelID")); Chan& c = chan(id);
@@ -302,14 +302,14 @@ F(jbyteArray, ChannelsManager, joinChannel, (, jstring pretty), CM* m = me<CM>(t
 F(void, ChannelsManager, leaveChannel, (, jbyteArray ch), CH m->joined.erase(id); joined(m, id, true);)
 F(jbyteArray, ChannelsManager, getChannels, (), set<S> s; for (auto& j : me<CM>(t)->joined) s.insert(j.first); return jb(arr(s));)
 F(jbyteArray, ChannelsManager, getShareURL, (, jlong c, jstring host, jlong uses, jbyteArray ch), id<Cmix>(c); CH
-  return jb(J()("URL", str(host) + "?channel=" + b64(id) + "&maxUses=" + to_string(uses))("Password", chans[id].level ? b64(H("password" + id)) : ""));)
+  return jb(J()("URL", str(host) + "?channel=" + b64(id) + "&maxUses=" + to_string(uses))("Password", chans[id].level ? b64(digest("password" + id)) : ""));)
 F(jbyteArray, ChannelsManager, sendMessage, (, jbyteArray ch, jstring s, jlong, jbyteArray, jbyteArray), return post(t, ch, TEXT, str(s));)
 F(jbyteArray, ChannelsManager, sendReply, (, jbyteArray ch, jstring s, jbyteArray re, jlong, jbyteArray, jbyteArray), return post(t, ch, TEXT, str(s), bytes(re));)
 F(jbyteArray, ChannelsManager, sendReaction, (, jbyteArray ch, jstring s, jbyteArray re, jlong, jbyteArray), return post(t, ch, REACTION, str(s), bytes(re));)
 F(jbyteArray, ChannelsManager, sendGeneric, (, jbyteArray ch, jlong ty, jbyteArray s, jlong, jboolean, jbyteArray, jbyteArray), return post(t, ch, ty, bytes(s));)
 F(jbyteArray, ChannelsManager, sendInvite, (, jbyteArray ch, jbyteArray s, jstring, jstring, jlong, jbyteArray, jbyteArray), return post(t, ch, INVITE, bytes(s));)
 F(jbyteArray, ChannelsManager, sendSilent, (, jbyteArray ch, jlong, jbyteArray), return post(t, ch, SILENT, "");)
-F(void, ChannelsManager, registerReceiveHandler, (, jlong c, jobject f, jstring, jboolean, jboolean, jboolean), id<Cmix>(c); me<CM>(t)->ls.push_back(G(f));)
+F(void, ChannelsManager, registerReceiveHandler, (, jlong c, jobject f, jstring, jboolean, jboolean, jboolean), id<Cmix>(c); me<CM>(t)->ls.push_back(global(f));)
 F(void, ChannelsManager, replayChannel, (, jbyteArray ch), CH for (Msg& g : chans[id].msgs) if (!g.del) deliver(m, g.json);)
 F(jboolean, ChannelsManager, isChannelAdmin, (, jbyteArray ch), return me<CM>(t)->admin.count(bytes(ch));)
 F(jbyteArray, ChannelsManager, exportChannelAdminKey, (, jbyteArray ch, jstring pw), S id = bytes(ch);
@@ -363,7 +363,7 @@ F(jlong, ChannelsFileTransfer, maxFileTypeLen, (), return MAX_TYPE;)
 F(jlong, ChannelsFileTransfer, maxPreviewSize, (), return MAX_PREVIEW;)
 F(jbyteArray, ChannelsFileTransfer, upload, (, jbyteArray data, jfloat, jobject f, jlong), S d = bytes(data);
   if (d.empty() || (jlong)d.size() > MAX_SIZE) throw S(d.empty() ? "empty file" : "file larger than maxFileSize");
-  S id = H("file" + d); files[id] = d; me<FT>(t)->sent.insert(id); progress(f, id, true);
+  S id = digest("file" + d); files[id] = d; me<FT>(t)->sent.insert(id); progress(f, id, true);
   return jb(id);)
 F(void, ChannelsFileTransfer, retryUpload, (, jbyteArray json, jobject f, jlong), S id = fileID(json); known(me<FT>(t)->sent, id, "file"); progress(f, id, true);)
 F(void, ChannelsFileTransfer, registerSentProgressCallback, (, jbyteArray id, jobject f, jlong), known(me<FT>(t)->sent, bytes(id), "file"); progress(f, bytes(id), true);)
@@ -381,7 +381,7 @@ enum Kind { DM_TEXT, DM_REPLY, DM_REACTION, DM_RAW, DM_DELETE };
 #define RCV "[BLjava/lang/String;Ljava/lang/String;[B[BIJJJJ)J"
 static jbyteArray dm(jobject t, jbyteArray to, jint tok, Kind k, const S& text, const S& re = "") {
   DM* s = me<DM>(t); S pk = bytes(to); jlong r = ++rounds, ts = now(); vector<DM*> ps;
-  S mid = H("direct" + s->pk + pk + to_string(k) + text + re + to_string(r));
+  S mid = digest("direct" + s->pk + pk + to_string(k) + text + re + to_string(r));
   for (auto& x : ids) if (DM* d = dynamic_cast<DM*>(x.second.get())) if (d->pk == pk && (jint)d->tok == tok) ps.push_back(d);
   jbyteArray m = jb(mid), from = jb(s->pk), rt = jb(re); jstring n = js(s->nick), y = js(text);
   if (ps.empty()) for (jobject f : s->cmix->errs) cb(f, "report", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", js("DMClient"), js("no client has public key " + b64(pk)), js(""));
@@ -401,10 +401,10 @@ static void block(jobject t, jbyteArray pk, bool on) {
   cb(d->cbs, "eventUpdate", "(J[B)V", EV_BLOCKED, jb(J()("PubKey", b64(k)).b("Blocked", on)));
 }
 F(jint, DMClient, _1_1NewDMClient, (, jlong c, jlong, jbyteArray p, jobject b, jobject cbs),
-  unique_ptr<DM> d(new DM); d->cmix = id<Cmix>(c); who(d.get(), p); d->cbs = G(cbs);
+  unique_ptr<DM> d(new DM); d->cmix = id<Cmix>(c); who(d.get(), p); d->cbs = global(cbs);
   jobject r = e->CallObjectMethod(b, e->GetMethodID(e->GetObjectClass(b), "build", "(Ljava/lang/String;)Lbindings/DMReceiver;"), js(b64(d->pk)));
   if (e->ExceptionCheck()) throw 0;
-  d->rcv = G(r);
+  d->rcv = global(r);
   return reg(d.release());)
 F(jlong, DMClient, getID, (), return me<DM>(t)->id;)
 F(jbyteArray, DMClient, getPublicKey, (), return jb(me<DM>(t)->pk);)
